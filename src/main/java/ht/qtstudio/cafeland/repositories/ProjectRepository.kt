@@ -1,0 +1,214 @@
+package ht.qtstudio.cafeland.repositories
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import java.io.IOException
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.jsoup.Jsoup
+import org.jsoup.select.Elements
+
+class ProjectRepository private constructor() {
+
+    private var mProjects = MutableLiveData<List<Project>>()
+    val listProject: MutableLiveData<List<Project>>
+        get() = mProjects
+
+    private var mPage = 0
+
+    /**
+     * Lấy các thông tin project từ url bang-gia-du-an
+     * Theo 4 tham số đầu vào:
+     * Loại project
+     * Tỉnh thành
+     * Tên quận
+     * Số trang
+     *
+     * Gán danh sách lấy được vào 1 biến livedata
+      */
+    suspend fun fetchProjectFromUrl(
+        projectType: Int, province: Int,
+        district: Int, page: Int = 1
+    ) {
+        val cafeLandUrlDuAnForm = "https://cafeland.vn/" +
+                "bang-gia-du-an/%d-%d-%d-2-nokey/page-%d"
+        val mainUrl = String.format(
+            cafeLandUrlDuAnForm, projectType,
+            province, district, page
+        )
+        // The page number is recorded even if the download below fails.
+        mPage = page
+        // Timeout of 30000 ms passed to Jsoup for connecting and reading.
+        val eP = 30000
+        try {
+            val jsoupDoc = withContext(Dispatchers.IO) {
+                Jsoup.parse(URL(mainUrl), eP)
+            }
+            val listElements = jsoupDoc.getElementsByClass("sevenPostContent").select("tr")
+            val listProject = ArrayList<Project>()
+
+            for (element in listElements) {
+                val cols = element.select("td")
+                val pId = cols[0].html()
+                val pNames = cols[1].getElementsByAttribute("title").attr("title")
+                val pUrl = cols[1].getElementsByAttribute("href").attr("href")
+                val pType = cols[2].html()
+                val pStatus = cols[6].html()
+                val pDiaChi = cols[4].html()
+                val pGia = cols[5].html()
+                val mapUrl = cols[7].getElementsByAttribute("href").attr("href")
+                var pLat = 0F
+                var pLong = 0F
+                if (mapUrl.contains("https://nhadat.cafeland.vn")) {
+                    val getLatLong = mapUrl.removePrefix("https://nhadat.cafeland.vn/map/tin-du-an/")
+                    val ll = getLatLong.split("/")
+                    // The map path after the prefix is "longitude/latitude". For ".../106.7/10.8",
+                    // pLong is 106.7 and pLat is 10.8. Rows without such a link keep 0, 0.
+                    pLat = ll[1].toFloat()
+                    pLong = ll[0].toFloat()
+                }
+                val proj = Project(
+                    pId, pNames, pType, pStatus,
+                    pDiaChi, pGia, pUrl, pLat, pLong
+                )
+                listProject.add(proj)
+            }
+            if (mProjects != null) {
+                if (listProject.size > 0)
+                    // The first row parsed from every page is dropped, and only when the page
+                    // produced at least one row.
+                    listProject.removeAt(0)
+                // Nếu list đã có dữ liệu, thì ko tạo list mới
+                if (mProjects.value == null)
+                    // LiveData setValue must run on the main thread, so this function has to be
+                    // called from a main-thread coroutine; only the download is moved to IO.
+                    mProjects.value = emptyList()
+
+                // Lấy list cũ cộng thêm items mới
+                val oldList = mProjects.value
+                // Each call appends its page to the existing list, so successive pages accumulate
+                // until clearProjectList.
+                mProjects.value = oldList?.let {
+                    oldList + listProject
+                }
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Lấy các thông tin chi tiết project từ url param
+     * Theo tham số url vào của project cụ thể này:
+     * Gán dữ liệu vào một biến ProjectDetail
+     *
+     */
+    suspend fun fetchProjectDetaiFromUrl(url: String): MutableLiveData<ProjectDetail> {
+        Log.d("ProjectRepository", url)
+        var projectDetail: ProjectDetail? = null
+        val eP = 30000
+        try {
+            val jsoupDoc = withContext(Dispatchers.IO) {
+                Jsoup.parse(URL(url), eP)
+            }
+            val address: String =
+                jsoupDoc.getElementsByClass("sevenPostDes").html()
+            val infoTable: Elements
+            val description: Elements
+            if (jsoupDoc.getElementById("sevenBoxNewContentInfo") == null) {
+                infoTable = jsoupDoc.getElementById("sevenBoxNewContentInfoNo").select("table")
+                // Tables are removed only after infoTable has been selected, so the paragraph
+                // selection below skips text inside tables while infoTable keeps its elements.
+                jsoupDoc.select("table").remove()
+                description = jsoupDoc.getElementById("sevenBoxNewContentInfoNo").select("p")
+            } else {
+                infoTable = jsoupDoc.getElementById("sevenBoxNewContentInfo").select("table")
+                jsoupDoc.select("table").remove()
+                description = jsoupDoc.getElementById("sevenBoxNewContentInfo").select("p")
+            }
+            var descriptions = ""
+            val images = mutableListOf<String>()
+            for (desc in description) {
+                val img = desc.getElementsByAttribute("src").attr("src")
+                if (img.isNotEmpty()) {
+                    images.add(img)
+                } else {
+                    descriptions += desc
+                }
+            }
+
+            for (table in infoTable) {
+                val srcList = table.getElementsByAttribute("src")
+                if (srcList != null && srcList.size > 0) {
+                    for (src in srcList) {
+                        val imgSrc = src.attr("src")
+                        images.add(imgSrc)
+                    }
+                }
+            }
+            // Needs at least one table; only the last table's HTML is kept as project info.
+            val projectInfo = infoTable[infoTable.size - 1].toString()
+            projectDetail =
+                ProjectDetail(images, address, descriptions, projectInfo)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        // After an IOException, the LiveData holds null.
+        return MutableLiveData<ProjectDetail>(projectDetail)
+    }
+
+    /**
+     * Hàm này để lấy về danh sách Pair<projectId, projectName>
+     *
+     * **/
+    suspend fun fetchProjectIdList(
+        projectType: Int, province: Int,
+        district: Int
+    ): MutableLiveData<List<Pair<Int, String>>> {
+        val cafeLandUrlDuAnForm = "https://cafeland.vn/" +
+                "bang-gia-du-an/%d-%d-%d-2-nokey/page-%d"
+        val mainUrl = String.format(
+            cafeLandUrlDuAnForm, projectType,
+            province, district, 1
+        )
+        val eP = 30000
+        val listNames = mutableListOf<Pair<Int, String>>()
+        try {
+            val jsoupDoc = withContext(Dispatchers.IO) {
+                Jsoup.parse(URL(mainUrl), eP)
+            }
+            val listElements = jsoupDoc.getElementsByClass("sevenPostContent").select("tr")
+
+            for (element in listElements) {
+                val cols = element.select("td")
+                val pId = cols[0].html()
+                val pNames = cols[1].getElementsByAttribute("title").attr("title")
+                // The first cell must be numeric, or toInt throws, which the IOException handler
+                // does not catch.
+                listNames.add(pId.toInt() to pNames)
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return MutableLiveData(listNames)
+    }
+
+    fun clearProjectList(){
+        mPage = 0
+        // This swaps in a new LiveData, so observers must read listProject again to see later
+        // pages.
+        mProjects = MutableLiveData()
+    }
+
+
+    companion object {
+        @Volatile
+        private var instance: ProjectRepository? = null
+
+        fun getInstance() =
+            instance ?: synchronized(this) {
+                instance ?: ProjectRepository().also { instance = it }
+            }
+    }
+}

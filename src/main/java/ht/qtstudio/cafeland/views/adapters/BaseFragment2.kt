@@ -1,0 +1,6 @@
+package ht.qtstudio.cafeland.views.adapters
+
+/**
+ * Has no body, constructor parameters or supertype.
+ */
+class BaseFragment2
