@@ -1,5 +1,6 @@
 package ht.qtstudio.cafeland.repositories
 
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -21,5 +22,5 @@ interface ProjectAPI {
     fun loadProjectInformation(
         @Query("id") id: Int,
         @Query("loaiduan") loaiduan: Int
-    ): Call<String>
+    ): Call<ResponseBody>
 }

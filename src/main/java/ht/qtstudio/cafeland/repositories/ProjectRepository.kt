@@ -1,6 +1,7 @@
 package ht.qtstudio.cafeland.repositories
 
 import android.util.Log
+import ht.qtstudio.cafeland.utilities.Sites
 import androidx.lifecycle.MutableLiveData
 import java.io.IOException
 import java.net.URL
@@ -31,7 +32,7 @@ class ProjectRepository private constructor() {
         projectType: Int, province: Int,
         district: Int, page: Int = 1
     ) {
-        val cafeLandUrlDuAnForm = "https://cafeland.vn/" +
+        val cafeLandUrlDuAnForm = Sites.cafeland +
                 "bang-gia-du-an/%d-%d-%d-2-nokey/page-%d"
         val mainUrl = String.format(
             cafeLandUrlDuAnForm, projectType,
@@ -70,7 +71,7 @@ class ProjectRepository private constructor() {
                 }
                 val proj = Project(
                     pId, pNames, pType, pStatus,
-                    pDiaChi, pGia, pUrl, pLat, pLong
+                    pDiaChi, pGia, pUrl, pLong, pLat
                 )
                 listProject.add(proj)
             }
@@ -166,7 +167,7 @@ class ProjectRepository private constructor() {
         projectType: Int, province: Int,
         district: Int
     ): MutableLiveData<List<Pair<Int, String>>> {
-        val cafeLandUrlDuAnForm = "https://cafeland.vn/" +
+        val cafeLandUrlDuAnForm = Sites.cafeland +
                 "bang-gia-du-an/%d-%d-%d-2-nokey/page-%d"
         val mainUrl = String.format(
             cafeLandUrlDuAnForm, projectType,

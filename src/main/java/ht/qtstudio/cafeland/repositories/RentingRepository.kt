@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import ht.qtstudio.cafeland.utilities.Sites
 import org.jsoup.Jsoup
 import java.io.IOException
 import java.net.URL
@@ -32,7 +33,7 @@ class RentingRepository{
         try {
             // The url is a path appended to the site root, not a full address. The 30000 ms
             // timeout covers both connecting and reading.
-            val cafelandDoc = withContext(Dispatchers.IO){Jsoup.parse(URL("https://batdongsan.com.vn/$url"), 30000)}
+            val cafelandDoc = withContext(Dispatchers.IO){Jsoup.parse(URL("${Sites.batdongsan}$url"), 30000)}
             val rentingItems = cafelandDoc.getElementsByClass("search-productItem")
             for (item in rentingItems) {
                 // Indexing with [0] throws if an item lacks this element. Only IOException is
@@ -100,12 +101,12 @@ class RentingRepository{
 
             Log.d("RentingRepository", desc)
              rentingDetail = RentingDetail(
-                image = image,
-                title = "",
-                description = desc,
-                attribute = attribute,
+                linkImage = image,
+                address = "",
+                projectDesc = desc,
+                projectInfo = attribute,
                 phoneNumber = phone,
-                name = name
+                contactName = name
             )
 
         } catch (e: IOException) {

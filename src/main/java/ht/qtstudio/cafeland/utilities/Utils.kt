@@ -18,7 +18,7 @@ object Utils {
             // thread; timeout is 30000 ms.
             val doc = withContext(Dispatchers.IO) {
                 Jsoup.parse(
-                    URL("https://cafeland.vn/ajax/listtinhthanhuser?action=laythanhpho&id=$province"),
+                    URL("${Sites.cafeland}ajax/listtinhthanhuser?action=laythanhpho&id=$province"),
                     30000
                 )
             }
@@ -47,7 +47,7 @@ object Utils {
     suspend fun fetchProjectIdList(projectType: Int, province: Int, district: Int): LinkedHashMap <String,Int> {
         val projectList: LinkedHashMap<String, Int> = linkedMapOf()
         try {
-            var url: String = "https://cafeland.vn/" + "bang-gia-du-an/%d-%d-%d-2-nokey/page-%d"
+            var url: String = Sites.cafeland + "bang-gia-du-an/%d-%d-%d-2-nokey/page-%d"
             // For example 1, 2, 3 gives "bang-gia-du-an/1-2-3-2-nokey/page-1"; only page 1 is
             // fetched.
             url = String.format(url,projectType,province,district,1)
@@ -103,7 +103,7 @@ object Utils {
         try {
             val doc = withContext(Dispatchers.IO) {
                 Jsoup.parse(
-                    URL("https://cafeland.vn/listtinhthanhuser?action=laythanhpho&id=$province"),
+                    URL("${Sites.cafeland}listtinhthanhuser?action=laythanhpho&id=$province"),
                     30000
                 )
                 }
@@ -128,7 +128,7 @@ object Utils {
         // IOException is not caught here and reaches the caller.
         val docCheckToken = withContext(Dispatchers.IO) {
             Jsoup.parse(
-                URL("https://cafeland.vn/so-sanh-du-an/63-142-7-2570-0-0-7-0/"),
+                URL("${Sites.cafeland}so-sanh-du-an/63-142-7-2570-0-0-7-0/"),
                 30000
             )
         }

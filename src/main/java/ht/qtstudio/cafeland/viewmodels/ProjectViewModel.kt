@@ -14,7 +14,7 @@ class ProjectViewModel(private val projectRepository: ProjectRepository): ViewMo
      * Observers get whatever the repository publishes here; this class never sets the value
      * itself.
      */
-    val projects: MutableLiveData<List<Project>> = projectRepository.getListProject()
+    val projects: MutableLiveData<List<Project>> = projectRepository.listProject
 
     @JvmOverloads
     fun fetchProjectFromUrl(projectType: Int, province: Int, district: Int, page: Int = 1){

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 class RentingViewModel(private val rentingRepository: RentingRepository): ViewModel() {
 
-    val projects: MutableLiveData<List<RentingProject>> = rentingRepository.getListProject()
+    val projects: MutableLiveData<List<RentingProject>> = rentingRepository.listProject
 
     /**
      * Runs in viewModelScope, so it returns immediately and is cancelled with the ViewModel;

@@ -198,12 +198,12 @@ class CompareFragment : BaseFragment() {
 
                     // Every exit path after this must call hideLoading, including the position-0
                     // return.
-                    context.showLoading()
+                    this@CompareFragment.context.showLoading()
                     // This is cleared before the position check, so choosing the first district
                     // also drops the previous project map.
                     mProjects1 = linkedMapOf()
                     if (position == 0) {
-                        context.hideLoading()
+                        this@CompareFragment.context.hideLoading()
                         return@runBlocking
                     }
                     // The !! throws unless each spinner's selected text is a key in its map. The
@@ -233,7 +233,7 @@ class CompareFragment : BaseFragment() {
                     requireView().findViewById<SearchableSpinner>(R.id.spinner_name1).run {
                         this.adapter = adapterProject
                         // The indicator is hidden only after the new project adapter is in place.
-                        context.hideLoading()
+                        this@CompareFragment.context.hideLoading()
                     }
 
                 }
@@ -253,10 +253,10 @@ class CompareFragment : BaseFragment() {
                     id: Long
                 ) = runBlocking {
 
-                    context.showLoading()
+                    this@CompareFragment.context.showLoading()
                     mProjects2 = linkedMapOf()
                     if (position == 0) {
-                        context.hideLoading()
+                        this@CompareFragment.context.hideLoading()
                         return@runBlocking
                     }
                     val projectType =
@@ -279,7 +279,7 @@ class CompareFragment : BaseFragment() {
                     adapterProject2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     requireView().findViewById<SearchableSpinner>(R.id.spinner_name2).run {
                         this.adapter = adapterProject2
-                        context.hideLoading()
+                        this@CompareFragment.context.hideLoading()
                     }
 
                 }

@@ -66,7 +66,7 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
         if (googleMap != null) {
             map = googleMap
             if (!::map.isInitialized) return
-            val latLng = LatLng(project.lat, project.long)
+            val latLng = LatLng(project.lat.toDouble(), project.long.toDouble())
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f))
             map.addMarker(MarkerOptions().position(latLng))
             map.mapType = GoogleMap.MAP_TYPE_NORMAL
@@ -98,7 +98,9 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
         mvProject.onCreate(null)
         mvProject.getMapAsync(this)
 
+        setUpUI()
         CoroutineScope(Dispatchers.IO).launch {
+            subscribeUi(project.link)
         }
     }
 
@@ -153,7 +155,7 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
     }
 
-    fun loadHeroesForPage(data: MutableList<String>) {
+    fun loadHeroesForPage(data: List<String>) {
         // Set offscreen page limit to 5, so the views don't get destroyed.
         pager.offscreenPageLimit = 5
         // Set the new page transformer and allow it to get the custom views.

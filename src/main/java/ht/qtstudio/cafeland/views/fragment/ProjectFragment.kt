@@ -73,7 +73,7 @@ class ProjectFragment : BaseFragment() {
         viewModel.projects?.observe(viewLifecycleOwner, object : Observer<List<Project>> {
             override fun onChanged(list: List<Project>) {
                 Log.d("ProjectFragment", list.toString())
-                mAdapter.setData(list);
+                mAdapter.data = list;
                 mAdapter.notifyDataSetChanged();
                 context.hideLoading()
             }

@@ -22,6 +22,7 @@ import ht.qtstudio.cafeland.R
 import ht.qtstudio.cafeland.customize.ReadMoreTextView
 import ht.qtstudio.cafeland.repositories.RentingProject
 import ht.qtstudio.cafeland.utilities.InjectorUtils
+import ht.qtstudio.cafeland.utilities.Sites
 import ht.qtstudio.cafeland.utilities.setMarginExtensionFunction
 import ht.qtstudio.cafeland.viewmodels.RentingViewModel
 import ht.qtstudio.cafeland.views.BaseFragment
@@ -108,8 +109,8 @@ class RentingDetailFragment : BaseFragment() {
     }
 
     suspend fun loadDetailInfor(url: String?) {
-        val data = viewModel.fetchRentingDetailFromUrl("https://batdongsan.com.vn/"+url)
-        val dataSimilar = viewModel.fetchRentingSimilar("https://batdongsan.com.vn/"+url)
+        val data = viewModel.fetchRentingDetailFromUrl(Sites.batdongsan+url)
+        val dataSimilar = viewModel.fetchRentingSimilar(Sites.batdongsan+url)
         // Observers must be attached on the main thread
         CoroutineScope(Dispatchers.Main).launch {
             // Bound to viewLifecycleOwner, so the observers are removed when the view is

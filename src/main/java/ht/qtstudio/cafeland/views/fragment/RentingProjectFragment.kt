@@ -56,11 +56,13 @@ class RentingProjectFragment : BaseFragment() {
 
         initFilterSlider()
         initFilter()
+        subscribeUi()
         val projectList: RecyclerView = requireView().findViewById(R.id.project_list)
         projectList.layoutManager = LinearLayoutManager(activity)
         projectList.adapter = mAdapter
 
         requireView().findViewById<Button>(R.id.btn_search).setOnClickListener {
+            searchData()
         }
         mAdapter.setOnItemClickListener(object : RentingAdapter.OnItemClickListener {
             override fun onClick(renting: RentingProject) {
@@ -113,7 +115,7 @@ class RentingProjectFragment : BaseFragment() {
         // also ends the loading indicator shown before a fetch.
         viewModel.projects?.observe(viewLifecycleOwner, Observer { listRenting ->
             Log.d("ProjectFragment", listRenting.toString())
-            mAdapter.setData(listRenting)
+            mAdapter.data = listRenting
             mAdapter.notifyDataSetChanged()
             context.hideLoading()
         })

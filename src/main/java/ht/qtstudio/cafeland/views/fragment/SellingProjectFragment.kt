@@ -59,13 +59,14 @@ class SellingProjectFragment : BaseFragment() {
         // in onViewCreated.
         initFilterSlider()
         initFilter()
+        subscribeUi()
         requireView().findViewById<RecyclerView>(R.id.project_list).apply {
             layoutManager = LinearLayoutManager(requireActivity())
             adapter = mAdapter
         }
 
         requireView().findViewById<Button>(R.id.btn_search).setOnClickListener {
-
+            searchData()
         }
 
         mAdapter.setOnItemClickListener(object : RentingAdapter.OnItemClickListener {
@@ -118,7 +119,7 @@ class SellingProjectFragment : BaseFragment() {
         // If projects is null, no observer is registered and the list never updates.
         viewModel.projects?.observe(viewLifecycleOwner, Observer {
             Log.d("ProjectFragment", it.toString())
-            mAdapter.setData(it)
+            mAdapter.data = it
             mAdapter.notifyDataSetChanged()
             context.hideLoading()
         })
