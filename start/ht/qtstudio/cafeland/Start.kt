@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,11 +49,14 @@ object Host {
     val sites: SitesServer
         get() = server.also { System.setProperty("cafeland.sites", it.sites) }
 
-    /** Runs the main looper, while work on other threads goes on, until the condition holds; false after 10 s. */
+    /**
+     * Runs the main looper, its clock 50 ms on each turn, while work on other threads goes on, until
+     * the condition holds; false after 10 s.
+     */
     fun settle(condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return true
             if (System.currentTimeMillis() > end) return false
             Thread.sleep(20)

@@ -1,0 +1,65 @@
+package ht.qtstudio.cafeland
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Spinner
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+
+/** Starts MainActivity on the web sites' replacement, as the start does, and ends it after each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+    private lateinit var controller: ActivityController<MainActivity>
+    protected lateinit var activity: MainActivity
+    protected val sites = Host.sites
+
+    @Before
+    fun startApp() {
+        Host.sites
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+    }
+
+    @After
+    fun endApp() {
+        controller.pause().stop().destroy()
+    }
+
+    protected fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.container)!!
+
+    protected fun <T : View> view(id: Int): T = screen().requireView().findViewById(id)
+
+    protected fun toolbarTitle(): CharSequence? = ((screen().requireView() as ViewGroup).getChildAt(0) as Toolbar).title
+
+    protected fun settle(what: String, condition: () -> Boolean) = assertTrue(what, Host.settle(condition))
+
+    protected fun rows(id: Int): Int = view<RecyclerView>(id).adapter?.itemCount ?: 0
+
+    protected fun clickRow(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        Host.settle { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    protected fun items(spinner: Spinner): List<String> =
+        (0 until (spinner.adapter?.count ?: 0)).map { spinner.adapter.getItem(it).toString() }
+
+    /** Lets the screen run 250 ms of its clock: layout passes and what they post. */
+    protected fun idle() = repeat(5) { Host.settle { true } }
+
+    /** Chooses the item of that text; the spinner tells its listener on the next layout pass. */
+    protected fun choose(spinner: Spinner, text: String) {
+        val position = items(spinner).indexOf(text)
+        assertTrue("$text in ${items(spinner)}", position >= 0)
+        spinner.setSelection(position)
+        idle()
+    }
+}
