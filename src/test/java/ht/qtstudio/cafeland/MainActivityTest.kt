@@ -3,7 +3,6 @@ package ht.qtstudio.cafeland
 import android.os.Bundle
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import ht.qtstudio.cafeland.repositories.RentingProject
 import ht.qtstudio.cafeland.views.fragment.CompareFragment
@@ -24,21 +23,17 @@ class MainActivityTest : ScreenTest() {
         assertEquals("Bất động sản", toolbarTitle())
         assertNotNull(view<View>(R.id.project_list))
 
-        val navigation = activity.findViewById<BottomNavigationView>(R.id.navigation)
-        navigation.selectedItemId = R.id.nav_renting
-        idle()
+        navigate(R.id.nav_renting)
         assertTrue(screen() is RentingProjectFragment)
         assertEquals("Bất động sản", toolbarTitle())
         assertNotNull(view<DrawerLayout>(R.id.drawer_menu_layout))
 
-        navigation.selectedItemId = R.id.nav_selling
-        idle()
+        navigate(R.id.nav_selling)
         assertTrue(screen() is SellingProjectFragment)
         assertEquals("Bất động sản", toolbarTitle())
         assertNotNull(view<DrawerLayout>(R.id.drawer_menu_layout))
 
-        navigation.selectedItemId = R.id.nav_compare
-        idle()
+        navigate(R.id.nav_compare)
         assertTrue(screen() is CompareFragment)
         assertEquals("So sánh dự án", toolbarTitle())
         assertNotNull(view<SearchableSpinner>(R.id.spinner_province2))

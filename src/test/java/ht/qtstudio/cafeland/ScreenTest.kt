@@ -3,9 +3,11 @@ package ht.qtstudio.cafeland
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Spinner
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,7 +25,6 @@ abstract class ScreenTest {
 
     @Before
     fun startApp() {
-        Host.sites
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
     }
@@ -31,6 +32,12 @@ abstract class ScreenTest {
     @After
     fun endApp() {
         controller.pause().stop().destroy()
+    }
+
+    /** Opens a top screen from the bottom navigation. */
+    protected fun navigate(item: Int) {
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = item
+        idle()
     }
 
     protected fun screen(): Fragment = activity.supportFragmentManager.findFragmentById(R.id.container)!!
@@ -42,6 +49,16 @@ abstract class ScreenTest {
     protected fun settle(what: String, condition: () -> Boolean) = assertTrue(what, Host.settle(condition))
 
     protected fun rows(id: Int): Int = view<RecyclerView>(id).adapter?.itemCount ?: 0
+
+    /** The text of that view in each row of the list, scrolling to each. */
+    protected fun rowTexts(listId: Int, textId: Int): List<String> {
+        val list = view<RecyclerView>(listId)
+        return (0 until rows(listId)).map {
+            list.scrollToPosition(it)
+            Host.settle { list.findViewHolderForAdapterPosition(it) != null }
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(textId).text.toString()
+        }
+    }
 
     protected fun clickRow(list: RecyclerView, position: Int) {
         list.scrollToPosition(position)

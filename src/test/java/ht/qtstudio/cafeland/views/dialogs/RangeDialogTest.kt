@@ -1,9 +1,9 @@
 package ht.qtstudio.cafeland.views.dialogs
 
+import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import ht.qtstudio.cafeland.R
 import ht.qtstudio.cafeland.ScreenTest
 import org.junit.Assert.assertEquals
@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog
 
 class RangeDialogTest : ScreenTest() {
 
-    private fun openDialog(layout: Int): android.app.Dialog {
+    private fun openDialog(layout: Int): Dialog {
         view<View>(layout).performClick()
         idle()
         return ShadowDialog.getLatestDialog()
@@ -30,8 +30,7 @@ class RangeDialogTest : ScreenTest() {
 
     @Test
     fun aPresetOrTwoTypedBoundsBecomeTheFilterTextSmallerFirst() {
-        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_renting
-        idle()
+        navigate(R.id.nav_renting)
         val acreage = view<TextView>(R.id.txt_acreage)
         val price = view<TextView>(R.id.txt_price)
 

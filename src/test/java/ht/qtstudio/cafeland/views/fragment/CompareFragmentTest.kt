@@ -1,7 +1,6 @@
 package ht.qtstudio.cafeland.views.fragment
 
 import android.view.View
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import ht.qtstudio.cafeland.R
 import ht.qtstudio.cafeland.ScreenTest
@@ -12,8 +11,7 @@ class CompareFragmentTest : ScreenTest() {
 
     @Test
     fun eachSideChainsProvinceDistrictsAndProjectsOfTheChosenType() {
-        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.nav_compare
-        idle()
+        navigate(R.id.nav_compare)
         choose(view(R.id.spinner_project_type), "Căn hộ chung cư")
 
         choose(view(R.id.spinner_province1), "Hà Nội")

@@ -8,7 +8,6 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import ht.qtstudio.cafeland.Host
@@ -23,19 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 
 class ListingScreensTest : ScreenTest() {
 
-    private fun open(item: Int) {
-        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = item
-        idle()
-    }
-
-    private fun titles(): List<String> {
-        val list = view<RecyclerView>(R.id.project_list)
-        return (0 until rows(R.id.project_list)).map {
-            list.scrollToPosition(it)
-            Host.settle { list.findViewHolderForAdapterPosition(it) != null }
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.txt_item_renting_name).text.toString()
-        }
-    }
+    private fun titles() = rowTexts(R.id.project_list, R.id.txt_item_renting_name)
 
     /** Picks a row of the range dialog that the layout opens. */
     private fun pickRange(layout: Int, row: Int) {
@@ -58,7 +45,7 @@ class ListingScreensTest : ScreenTest() {
 
     @Test
     fun rentalsShowTheFirstFetchAndSearchWithTheChosenFilters() {
-        open(R.id.nav_renting)
+        navigate(R.id.nav_renting)
         settle("first fetch") { rows(R.id.project_list) > 0 }
         assertEquals(listOf("Văn phòng 40m² phố Lê Đức Thọ", "Văn phòng trọn gói 35m² Mỹ Đình"), titles())
         val first = view<RecyclerView>(R.id.project_list).findViewHolderForAdapterPosition(0)!!.itemView
@@ -92,7 +79,7 @@ class ListingScreensTest : ScreenTest() {
 
     @Test
     fun salesSearchWithNothingChosenListsEveryListing() {
-        open(R.id.nav_selling)
+        navigate(R.id.nav_selling)
         assertTrue(screen() is SellingProjectFragment)
         settle("first fetch") { rows(R.id.project_list) == 2 }
         toggleFilter()
@@ -104,7 +91,7 @@ class ListingScreensTest : ScreenTest() {
 
     @Test
     fun searchWithAProvinceAndNoDistrictNamesTheProvince() {
-        open(R.id.nav_renting)
+        navigate(R.id.nav_renting)
         settle("first fetch") { rows(R.id.project_list) > 0 }
         choose(view(R.id.spinner_project_province), "Đà Nẵng")
         view<View>(R.id.btn_search).performClick()
@@ -115,7 +102,7 @@ class ListingScreensTest : ScreenTest() {
 
     @Test
     fun tappingAListingOpensItsDetail() {
-        open(R.id.nav_renting)
+        navigate(R.id.nav_renting)
         settle("first fetch") { rows(R.id.project_list) > 0 }
         clickRow(view(R.id.project_list), 0)
         idle()
