@@ -50,21 +50,18 @@ abstract class ScreenTest {
 
     protected fun rows(id: Int): Int = view<RecyclerView>(id).adapter?.itemCount ?: 0
 
-    /** The text of that view in each row of the list, scrolling to each. */
-    protected fun rowTexts(listId: Int, textId: Int): List<String> {
-        val list = view<RecyclerView>(listId)
-        return (0 until rows(listId)).map {
-            list.scrollToPosition(it)
-            Host.settle { list.findViewHolderForAdapterPosition(it) != null }
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(textId).text.toString()
-        }
-    }
-
-    protected fun clickRow(list: RecyclerView, position: Int) {
+    /** The view of that row, once the list has scrolled to it. */
+    protected fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
         Host.settle { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    /** The text of that view in each row of the list. */
+    protected fun rowTexts(listId: Int, textId: Int): List<String> =
+        (0 until rows(listId)).map { row(view(listId), it).findViewById<TextView>(textId).text.toString() }
+
+    protected fun clickRow(list: RecyclerView, position: Int) = row(list, position).performClick()
 
     protected fun items(spinner: Spinner): List<String> =
         (0 until (spinner.adapter?.count ?: 0)).map { spinner.adapter.getItem(it).toString() }

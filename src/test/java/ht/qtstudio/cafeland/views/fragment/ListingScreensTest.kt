@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
@@ -48,7 +47,7 @@ class ListingScreensTest : ScreenTest() {
         navigate(R.id.nav_renting)
         settle("first fetch") { rows(R.id.project_list) > 0 }
         assertEquals(listOf("Văn phòng 40m² phố Lê Đức Thọ", "Văn phòng trọn gói 35m² Mỹ Đình"), titles())
-        val first = view<RecyclerView>(R.id.project_list).findViewHolderForAdapterPosition(0)!!.itemView
+        val first = row(view(R.id.project_list), 0)
         assertEquals(
             listOf(
                 "Văn phòng 40m² phố Lê Đức Thọ", "Văn phòng tầng 5, có điều hòa và chỗ để xe.",

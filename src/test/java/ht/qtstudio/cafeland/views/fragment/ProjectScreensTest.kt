@@ -24,7 +24,7 @@ class ProjectScreensTest : ScreenTest() {
     fun listShowsPageOneAndScrollingToTheEndAppendsPageTwo() {
         settle("page 1") { rows(R.id.project_list) > 0 }
         assertEquals(10, rows(R.id.project_list))
-        val first = view<RecyclerView>(R.id.project_list).findViewHolderForAdapterPosition(0)!!.itemView
+        val first = row(view(R.id.project_list), 0)
         assertEquals(
             listOf("Căn hộ Mỹ Đình Xanh", "Căn hộ chung cư", "Đang mở bán", "Số 12 Lê Đức Thọ, Nam Từ Liêm, Hà Nội", "45 triệu/m²"),
             Host.texts(first)
