@@ -37,15 +37,17 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Shows the fragment. A top screen (isTopScreen) replaces everything; any other one, such as a
-     * detail screen, goes on the back stack, so back leaves it again.
+     * detail screen, goes over the current screen, which is hidden as it is, on the back stack, so
+     * back leaves it again and shows that screen unchanged.
      */
     fun changeFragment(fragment: Fragment, isTopScreen: Boolean) {
+        val transaction = supportFragmentManager.beginTransaction()
         if (isTopScreen) {
             supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        }
-        val transaction = supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
-        if (!isTopScreen) {
-            transaction.addToBackStack(null)
+            transaction.replace(R.id.container, fragment)
+        } else {
+            transaction.hide(supportFragmentManager.findFragmentById(R.id.container)!!)
+                .add(R.id.container, fragment).addToBackStack(null)
         }
         transaction.commit()
     }

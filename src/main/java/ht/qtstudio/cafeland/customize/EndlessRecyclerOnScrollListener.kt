@@ -28,6 +28,13 @@ abstract class EndlessRecyclerOnScrollListener(private val layoutManager: Linear
         }
     }
 
+    /** Counts again from the start, for a new list: the next onLoadMore passes 1. */
+    fun reset() {
+        previousTotal = 0
+        loading = true
+        currentPage = 0
+    }
+
     abstract fun onLoadMore(current_page: Int)
 
     companion object {

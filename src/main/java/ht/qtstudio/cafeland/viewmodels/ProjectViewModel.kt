@@ -12,9 +12,9 @@ class ProjectViewModel(private val projectRepository: ProjectRepository): ViewMo
 
     /**
      * Observers get whatever the repository publishes here; this class never sets the value
-     * itself.
+     * itself. After clearProjectList this is a new LiveData, to be observed again.
      */
-    val projects: MutableLiveData<List<Project>> = projectRepository.listProject
+    val projects: MutableLiveData<List<Project>> get() = projectRepository.listProject
 
     @JvmOverloads
     fun fetchProjectFromUrl(projectType: Int, province: Int, district: Int, page: Int = 1){

@@ -38,6 +38,10 @@ class ProjectFragment : BaseFragment() {
 
     private val mProvinces = HashMap<Int, String>()
     private val mProjectType = HashMap<Int, String>()
+    private var mDistricts = LinkedHashMap<String, Int>()
+    // The chosen project type id, province (the spinner's position) and district id.
+    private var mFilter = Triple(0, 0, 0)
+    private lateinit var mScrollListener: EndlessRecyclerOnScrollListener
 
     private val mAdapter = ProjectAdapter(emptyList())
 
@@ -91,15 +95,16 @@ class ProjectFragment : BaseFragment() {
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = mAdapter
 
-        requireView().findViewById<RecyclerView>(R.id.project_list).addOnScrollListener(object :
+        mScrollListener = object :
             EndlessRecyclerOnScrollListener(requireView().findViewById<RecyclerView>(R.id.project_list).layoutManager as LinearLayoutManager) {
             override fun onLoadMore(current_page: Int) {
                 context.showLoading()
                 Log.d("ProjectFragment", current_page.toString())
                 // The listener's page is shifted by one, so current_page 1 requests page 2.
-                viewModel.fetchProjectFromUrl(0, 0, 0, current_page + 1)
+                viewModel.fetchProjectFromUrl(mFilter.first, mFilter.second, mFilter.third, current_page + 1)
             }
-        })
+        }
+        recyclerView.addOnScrollListener(mScrollListener)
 
         mAdapter.setOnItemClickListener(object : ProjectAdapter.OnItemClickListener{
             override fun onClick(project: Project) {
@@ -152,12 +157,13 @@ class ProjectFragment : BaseFragment() {
                     // The listener waits here for the district lookup, so the district adapter is
                     // replaced before onItemSelected returns.
                     runBlocking {
-                        var districtData = HashMap<Int, String>()
+                        var districtData = LinkedHashMap<String, Int>()
                         // Position 0 leaves the district list empty; any other position is passed
                         // to getDistrictListByProvince.
                         if (position != 0) {
-                            districtData = Utils.getDistrictListByProvince(position) as HashMap<Int, String>
+                            districtData = Utils.getDistrictListByProvince(position)
                         }
+                        mDistricts = districtData
 
                         val districtAdapter = ArrayAdapter(
                             context,
@@ -170,12 +176,22 @@ class ProjectFragment : BaseFragment() {
                         requireView().findViewById<SearchableSpinner>(R.id.spinner_project_district).adapter =
                             districtAdapter
                     }
+                    filter(mFilter.first, position, 0)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
 
                 }
 
+            }
+
+            requireView().findViewById<SearchableSpinner>(R.id.spinner_project_district).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    filter(mFilter.first, mFilter.second, mDistricts.values.elementAt(position))
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>) {
+                }
             }
         }
 
@@ -200,12 +216,29 @@ class ProjectFragment : BaseFragment() {
                     position: Int,
                     id: Long
                 ) {
+                    filter(mProjectType.keys.elementAt(position), mFilter.second, mFilter.third)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
                 }
             }
         }
+    }
+
+    /**
+     * Lists page 1 of the projects for these filters when they differ from the chosen ones; the
+     * next pages keep them, counted again from page 2.
+     */
+    private fun filter(type: Int, province: Int, district: Int) {
+        if (Triple(type, province, district) == mFilter) return
+        mFilter = Triple(type, province, district)
+        viewModel.clearProjectList()
+        mAdapter.data = emptyList()
+        mAdapter.notifyDataSetChanged()
+        subscribeUi()
+        mScrollListener.reset()
+        context.showLoading()
+        viewModel.fetchProjectFromUrl(type, province, district, 1)
     }
 
     override fun onDestroy() {

@@ -89,6 +89,18 @@ class ListingScreensTest : ScreenTest() {
     }
 
     @Test
+    fun aPresetBelowOrAboveReachesTheServer() {
+        navigate(R.id.nav_renting)
+        settle("first fetch") { rows(R.id.project_list) == 2 }
+        pickRange(R.id.layout_price, 0)
+        assertEquals("< 1 triệu", view<TextView>(R.id.txt_price).text.toString())
+        view<View>(R.id.btn_search).performClick()
+        settle("search result") { rows(R.id.project_list) == 1 }
+        assertEquals(listOf("Ki ốt 20m² chợ Hoàng Mai"), titles())
+        assertTrue(sites.requests.contains("/batdongsan/nha-dat-cho-thue-//%3C1/-1/-1"))
+    }
+
+    @Test
     fun searchWithAProvinceAndNoDistrictNamesTheProvince() {
         navigate(R.id.nav_renting)
         settle("first fetch") { rows(R.id.project_list) > 0 }
@@ -97,6 +109,16 @@ class ListingScreensTest : ScreenTest() {
         settle("search") { sites.requests.contains("/batdongsan/nha-dat-cho-thue-da-nang///-1/-1") }
         settle("search result") { rows(R.id.project_list) == 1 }
         assertEquals(listOf("Mặt bằng kinh doanh 100m² Hải Châu"), titles())
+
+        // Back from the result's detail shows the same result and filters, not the first fetch.
+        clickRow(view(R.id.project_list), 0)
+        idle()
+        settle("detail") { view<ViewPager>(R.id.pager_intro).adapter != null }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(screen() is RentingProjectFragment)
+        assertEquals(listOf("Mặt bằng kinh doanh 100m² Hải Châu"), titles())
+        assertEquals("Đà Nẵng", view<SearchableSpinner>(R.id.spinner_project_province).selectedItem)
     }
 
     @Test

@@ -61,6 +61,26 @@ class ProjectScreensTest : ScreenTest() {
     }
 
     @Test
+    fun theFiltersListTheirProjectsAndTheNextPagesKeepThem() {
+        settle("page 1") { rows(R.id.project_list) == 10 }
+        val names = { rowTexts(R.id.project_list, R.id.txt_name) }
+        choose(view(R.id.spinner_project_type), "Căn hộ chung cư")
+        settle("type") { rows(R.id.project_list) == 6 }
+        choose(view(R.id.spinner_project_province), "Hà Nội")
+        settle("province") { names() == listOf("Căn hộ Mỹ Đình Xanh", "Chung cư Tây Mỗ Garden", "Căn hộ Hoàng Mai Park") }
+        choose(view(R.id.spinner_project_district), "Nam Từ Liêm")
+        settle("district") { names() == listOf("Căn hộ Mỹ Đình Xanh", "Chung cư Tây Mỗ Garden") }
+        assertTrue(sites.requests.contains("/cafeland/bang-gia-du-an/1-1-101-2-nokey/page-1"))
+
+        choose(view(R.id.spinner_project_type), "Khu đô thị mới")
+        settle("another type") { names() == listOf("Khu đô thị Đại Mỗ") }
+        // The short list's end is in sight, so the next page is asked with the same filters.
+        settle("page 2") { sites.requests.contains("/cafeland/bang-gia-du-an/2-1-101-2-nokey/page-2") }
+        idle()
+        assertEquals(listOf("Khu đô thị Đại Mỗ"), names())
+    }
+
+    @Test
     fun tappingAProjectOpensItsDetailAndBackReturnsToTheList() {
         settle("page 1") { rows(R.id.project_list) > 0 }
         clickRow(view(R.id.project_list), 0)
@@ -89,7 +109,9 @@ class ProjectScreensTest : ScreenTest() {
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is ImageButton }.performClick()
         idle()
         assertTrue(screen() is ProjectFragment)
-        settle("list again") { rows(R.id.project_list) > 0 }
+        // The list is as it was: page 1 once, not fetched again.
+        idle()
+        assertEquals(10, rows(R.id.project_list))
     }
 
     @Test
