@@ -42,6 +42,9 @@ class ProjectRepository private constructor() {
         mPage = page
         // Timeout of 30000 ms passed to Jsoup for connecting and reading.
         val eP = 30000
+        // The page goes into the list of the filters it was asked with, even if clearProjectList
+        // runs while it downloads.
+        val projects = mProjects
         try {
             val jsoupDoc = withContext(Dispatchers.IO) {
                 Jsoup.parse(URL(mainUrl), eP)
@@ -75,22 +78,22 @@ class ProjectRepository private constructor() {
                 )
                 listProject.add(proj)
             }
-            if (mProjects != null) {
+            if (projects != null) {
                 if (listProject.size > 0)
                     // The first row parsed from every page is dropped, and only when the page
                     // produced at least one row.
                     listProject.removeAt(0)
                 // Nếu list đã có dữ liệu, thì ko tạo list mới
-                if (mProjects.value == null)
+                if (projects.value == null)
                     // LiveData setValue must run on the main thread, so this function has to be
                     // called from a main-thread coroutine; only the download is moved to IO.
-                    mProjects.value = emptyList()
+                    projects.value = emptyList()
 
                 // Lấy list cũ cộng thêm items mới
-                val oldList = mProjects.value
+                val oldList = projects.value
                 // Each call appends its page to the existing list, so successive pages accumulate
                 // until clearProjectList.
-                mProjects.value = oldList?.let {
+                projects.value = oldList?.let {
                     oldList + listProject
                 }
             }

@@ -232,6 +232,7 @@ class ProjectFragment : BaseFragment() {
     private fun filter(type: Int, province: Int, district: Int) {
         if (Triple(type, province, district) == mFilter) return
         mFilter = Triple(type, province, district)
+        viewModel.projects.removeObservers(viewLifecycleOwner)
         viewModel.clearProjectList()
         mAdapter.data = emptyList()
         mAdapter.notifyDataSetChanged()

@@ -81,6 +81,22 @@ class ProjectScreensTest : ScreenTest() {
     }
 
     @Test
+    fun aPageAskedUnderEarlierFiltersStaysOutOfTheNewList() {
+        settle("page 1") { rows(R.id.project_list) == 10 }
+        val type = view<SearchableSpinner>(R.id.spinner_project_type)
+        // Two quick choices: the first type's page is still on its way when the second is chosen.
+        type.onItemSelectedListener!!.onItemSelected(type, null, items(type).indexOf("Căn hộ chung cư"), 0)
+        type.onItemSelectedListener!!.onItemSelected(type, null, items(type).indexOf("Cao ốc văn phòng"), 0)
+        settle("both pages asked") {
+            sites.requests.containsAll(listOf("/cafeland/bang-gia-du-an/1-0-0-2-nokey/page-1", "/cafeland/bang-gia-du-an/3-0-0-2-nokey/page-1"))
+        }
+        val names = { rowTexts(R.id.project_list, R.id.txt_name) }
+        settle("second type") { names() == listOf("Tòa văn phòng Cầu Giấy Center") }
+        idle()
+        assertEquals(listOf("Tòa văn phòng Cầu Giấy Center"), names())
+    }
+
+    @Test
     fun tappingAProjectOpensItsDetailAndBackReturnsToTheList() {
         settle("page 1") { rows(R.id.project_list) > 0 }
         clickRow(view(R.id.project_list), 0)
