@@ -44,6 +44,9 @@ class SitesServer(port: Int = 0) {
     /** Each request's path and query, as received. */
     val requests = CopyOnWriteArrayList<String>()
 
+    /** How long each answer waits, in ms, as on a slow network. */
+    @Volatile var latency = 0L
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     val address: String
@@ -70,6 +73,7 @@ class SitesServer(port: Int = 0) {
 
     private fun answer(exchange: HttpExchange) {
         requests += exchange.requestURI.rawPath + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
+        Thread.sleep(latency)
         val base = "http://${exchange.requestHeaders.getFirst("Host")}/"
         val path = exchange.requestURI.path
         val query = (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
@@ -93,9 +97,10 @@ class SitesServer(port: Int = 0) {
                 val (type, province, district, page) = table.destructured.toList().map { it.toInt() }
                 projectTable(type, province, district, maxOf(page, 1), base)
             }
+            // A blank heading first, then the province's districts.
             path == "ajax/listtinhthanhuser" && query["action"] == "laythanhpho" ->
                 districtProvince.filterValues { it == query["id"]?.toIntOrNull() }.keys
-                    .joinToString("") { "<option value=\"$it\">${districts[it]}</option>" }
+                    .joinToString("", "<option value=\"\">-- Quận/Huyện --</option>") { "<option value=\"$it\">${districts[it]}</option>" }
             path == "ajax/listurlduaninfo" && query["action"] == "layduaninfo" ->
                 projects.find { "${it.id}" == query["id"] && "${it.type}" == query["loaiduan"] }?.let {
                     page("<table class=\"duan-info\">${projectInfo(it)}</table>")
@@ -124,6 +129,8 @@ class SitesServer(port: Int = 0) {
     private fun projectPage(project: Project, base: String): String {
         val image = { n: Int -> "<img src=\"${base}img/du-an-${project.id}-$n.png\">" }
         val text = project.paragraphs.joinToString("") { "<p>$it</p>" }
+        // A project whose investor is not known has a short page: its paragraphs alone.
+        if (project.investor.isEmpty()) return page("<div class=\"sevenPostDes\">${address(project)}</div><div id=\"sevenBoxNewContentInfoNo\">$text</div>")
         return page(
             "<h1>${project.name}</h1><div class=\"sevenPostDes\">${address(project)}</div>" +
                 "<div id=\"sevenBoxNewContentInfo\"><p>${image(1)}</p>$text<p>${image(2)}</p>" +

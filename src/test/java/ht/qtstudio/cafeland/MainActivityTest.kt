@@ -4,8 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.drawerlayout.widget.DrawerLayout
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
+import ht.qtstudio.cafeland.repositories.Project
 import ht.qtstudio.cafeland.repositories.RentingProject
 import ht.qtstudio.cafeland.views.fragment.CompareFragment
+import ht.qtstudio.cafeland.views.fragment.ProjectDetailFragment
 import ht.qtstudio.cafeland.views.fragment.ProjectFragment
 import ht.qtstudio.cafeland.views.fragment.RentingDetailFragment
 import ht.qtstudio.cafeland.views.fragment.RentingProjectFragment
@@ -47,15 +49,24 @@ class MainActivityTest : ScreenTest() {
         activity.hideLoading()
         assertEquals(View.GONE, loading.visibility)
 
-        val detail = RentingDetailFragment()
-        detail.arguments = Bundle().apply {
-            putSerializable(detail.RENTING_DATA, RentingProject("Văn phòng", "", "", "", "", "van-phong-pr101", "", ""))
+        val listing = RentingDetailFragment()
+        listing.arguments = Bundle().apply {
+            putSerializable(listing.RENTING_DATA, RentingProject("Văn phòng", "", "", "", "", "van-phong-pr101", "", ""))
         }
-        activity.changeFragment(detail, false)
-        idle()
-        assertTrue(screen() is RentingDetailFragment)
-        activity.onBackPressed()
-        idle()
-        assertTrue(screen() is ProjectFragment)
+        val project = ProjectDetailFragment()
+        project.arguments = Bundle().apply {
+            putSerializable(project.PROJECT_DATA, Project("2561", "Căn hộ Mỹ Đình Xanh", "", "", "", "", "${sites.address}cafeland/du-an/2561"))
+        }
+        for (detail in listOf(listing, project)) {
+            activity.changeFragment(detail, false)
+            activity.supportFragmentManager.executePendingTransactions()
+            assertTrue(screen() === detail)
+            // The detail arrives while the screen has not had its turn yet, and back comes first.
+            Thread.sleep(500)
+            activity.onBackPressed()
+            activity.supportFragmentManager.executePendingTransactions()
+            idle()
+            assertTrue(screen() is ProjectFragment)
+        }
     }
 }

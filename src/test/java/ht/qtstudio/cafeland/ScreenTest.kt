@@ -8,7 +8,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -22,9 +24,12 @@ abstract class ScreenTest {
     private lateinit var controller: ActivityController<MainActivity>
     protected lateinit var activity: MainActivity
     protected val sites = Host.sites
+    /** What the app let escape on any thread, which on a device ends it. */
+    private val crashes = CopyOnWriteArrayList<Throwable>()
 
     @Before
     fun startApp() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = controller.get()
     }
@@ -32,6 +37,8 @@ abstract class ScreenTest {
     @After
     fun endApp() {
         controller.pause().stop().destroy()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     /** Opens a top screen from the bottom navigation. */

@@ -151,8 +151,8 @@ class ProjectRepository private constructor() {
                     }
                 }
             }
-            // Needs at least one table; only the last table's HTML is kept as project info.
-            val projectInfo = infoTable[infoTable.size - 1].toString()
+            // Only the last table's HTML is kept as project info; with no table it is empty.
+            val projectInfo = infoTable.lastOrNull()?.toString() ?: ""
             projectDetail =
                 ProjectDetail(images, address, descriptions, projectInfo)
         } catch (e: IOException) {
@@ -184,7 +184,8 @@ class ProjectRepository private constructor() {
             }
             val listElements = jsoupDoc.getElementsByClass("sevenPostContent").select("tr")
 
-            for (element in listElements) {
+            // The first row holds the column names, as in fetchProjectFromUrl, so it is skipped.
+            for (element in listElements.drop(1)) {
                 val cols = element.select("td")
                 val pId = cols[0].html()
                 val pNames = cols[1].getElementsByAttribute("title").attr("title")

@@ -32,10 +32,9 @@ object Utils {
                 Log.d("Utils", ele.html())
                 val districtName = ele.html()
                 val districtId = ele.getElementsByAttribute("value").attr("value")
-                // A repeated name overwrites the earlier id but keeps its first position. A
-                // non-numeric value throws NumberFormatException, which the IOException catch does
-                // not handle.
-                districtList[districtName] = districtId.toInt()
+                // A repeated name overwrites the earlier id but keeps its first position. An
+                // option whose value is not a number, such as a blank heading, is skipped.
+                districtList[districtName] = districtId.toIntOrNull() ?: continue
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -103,7 +102,7 @@ object Utils {
         try {
             val doc = withContext(Dispatchers.IO) {
                 Jsoup.parse(
-                    URL("${Sites.cafeland}listtinhthanhuser?action=laythanhpho&id=$province"),
+                    URL("${Sites.cafeland}ajax/listtinhthanhuser?action=laythanhpho&id=$province"),
                     30000
                 )
                 }
@@ -114,7 +113,7 @@ object Utils {
                 Log.d("Utils", ele.html())
                 val districtName = ele.html()
                 val districtId = ele.getElementsByAttribute("value").attr("value")
-                districtList.add(Pair(districtName, districtId.toInt()))
+                districtList.add(Pair(districtName, districtId.toIntOrNull() ?: continue))
             }
         } catch (e: IOException) {
             e.printStackTrace()

@@ -1,6 +1,7 @@
 package ht.qtstudio.cafeland.repositories
 
 import ht.qtstudio.cafeland.Host
+import ht.qtstudio.cafeland.utilities.Utils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,5 +27,18 @@ class ProjectRepositoryTest {
         repository.fetchProjectFromUrl(1, 1, 101, 2)
         assertEquals(projects, repository.listProject.value)
         repository.clearProjectList()
+    }
+
+    @Test
+    fun theIdListAndTheDistrictPairsReadTheirAnswersPastTheHeadings() = runBlocking {
+        Host.sites
+        assertEquals(
+            listOf(2561 to "Căn hộ Mỹ Đình Xanh", 2562 to "Chung cư Tây Mỗ Garden"),
+            ProjectRepository.getInstance().fetchProjectIdList(1, 1, 101).value
+        )
+        assertEquals(
+            listOf("Lê Chân" to 401, "Hồng Bàng" to 402),
+            Utils.getDistrictListByProvince2(4)
+        )
     }
 }

@@ -52,6 +52,8 @@ class AcreageRangeDialog(mContext: Context) : BaseDialog(mContext) {
             val value1 = findViewById<EditText>(R.id.edt_value1).text
             val value2 = findViewById<EditText>(R.id.edt_value2).text
             var acreage = ""
+            // Until both bounds are numbers the dialog stays open as it is.
+            if (value1.toString().toFloatOrNull() == null || value2.toString().toFloatOrNull() == null) return@setOnClickListener
             // put the smaller value first
             if(value1.toString().toFloat() > value2.toString().toFloat()) {
                 // For example, typing 80 and 50 gives "50 - 80 m2". The text is inserted as typed,

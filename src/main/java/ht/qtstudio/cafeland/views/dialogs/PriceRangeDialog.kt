@@ -58,6 +58,8 @@ class PriceRangeDialog(mContext: Context):BaseDialog(mContext) {
             val value2 = findViewById<EditText>(R.id.edt_value2).text
 
             var price = ""
+            // Until both bounds are numbers the dialog stays open as it is.
+            if (value1.toString().toFloatOrNull() == null || value2.toString().toFloatOrNull() == null) return@setOnClickListener
             // put the smaller value first
             if(value1.toString().toFloat() > value2.toString().toFloat()) {
                 // For example, typing 10 and 3 gives "3 - 10 triệu". The text is kept as typed,

@@ -5,12 +5,14 @@ import android.util.Log
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
+import androidx.lifecycle.lifecycleScope
 import com.github.programmerr47.navigation.AutoLayoutNavigationBuilder
 import com.github.programmerr47.navigation.NavigationBuilder
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import ht.qtstudio.cafeland.R
 import ht.qtstudio.cafeland.utilities.Utils
 import ht.qtstudio.cafeland.views.BaseFragment
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -194,7 +196,7 @@ class CompareFragment : BaseFragment() {
                     view: View?,
                     position: Int,
                     id: Long
-                ) = runBlocking {
+                ) { viewLifecycleOwner.lifecycleScope.launch {
 
                     // Every exit path after this must call hideLoading, including the position-0
                     // return.
@@ -204,7 +206,7 @@ class CompareFragment : BaseFragment() {
                     mProjects1 = linkedMapOf()
                     if (position == 0) {
                         this@CompareFragment.context.hideLoading()
-                        return@runBlocking
+                        return@launch
                     }
                     // The !! throws unless each spinner's selected text is a key in its map. The
                     // maps and the adapters are built from the same keys, so a selection made
@@ -218,7 +220,7 @@ class CompareFragment : BaseFragment() {
                     val district =
                         mDistricts1[requireView().findViewById<SearchableSpinner>(R.id.spinner_district1).selectedItem.toString()]!!
 
-                    // runBlocking holds the calling thread until this fetch returns.
+                    // The fetch runs on the IO dispatcher; the UI thread goes on meanwhile.
                     mProjects1 = Utils.fetchProjectIdList(projectType, province, district)
 
                     val adapterProject = ArrayAdapter(
@@ -236,7 +238,7 @@ class CompareFragment : BaseFragment() {
                         this@CompareFragment.context.hideLoading()
                     }
 
-                }
+                } }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
 
@@ -251,13 +253,13 @@ class CompareFragment : BaseFragment() {
                     view: View?,
                     position: Int,
                     id: Long
-                ) = runBlocking {
+                ) { viewLifecycleOwner.lifecycleScope.launch {
 
                     this@CompareFragment.context.showLoading()
                     mProjects2 = linkedMapOf()
                     if (position == 0) {
                         this@CompareFragment.context.hideLoading()
-                        return@runBlocking
+                        return@launch
                     }
                     val projectType =
                         mProjectType[requireView().findViewById<SearchableSpinner>(R.id.spinner_project_type).selectedItem.toString()]!!
@@ -282,7 +284,7 @@ class CompareFragment : BaseFragment() {
                         this@CompareFragment.context.hideLoading()
                     }
 
-                }
+                } }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
 

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.observe
 
 import com.bumptech.glide.Glide
@@ -39,9 +40,9 @@ import ht.qtstudio.cafeland.viewmodels.ProjectViewModel
 import ht.qtstudio.cafeland.views.BaseFragment
 import ht.qtstudio.cafeland.views.adapters.ProjectImageAdapter
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
 
@@ -49,6 +50,7 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
     private lateinit var project: Project
     val PROJECT_DATA = "project-data"
     private lateinit var pager: TransformableViewPager
+    private lateinit var mvProject: MapView
     /**
      * The factory lambda runs lazily on first access to viewModel, so that access must happen
      * while the fragment is attached, or context!! throws.
@@ -93,30 +95,32 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
         // gives 72px, so -72 is passed.
         appBarLayout!!.setMarginExtensionFunction(0, -statusBarHeight, 0, 0)
 
-        val mvProject = requireView().findViewById<MapView>(R.id.mapview_project)
+        mvProject = requireView().findViewById<MapView>(R.id.mapview_project)
         // MapView needs onCreate before getMapAsync. Passing null restores no saved map state.
         mvProject.onCreate(null)
         mvProject.getMapAsync(this)
 
         setUpUI()
-        CoroutineScope(Dispatchers.IO).launch {
+        // Cancelled with the view, so a detail that arrives after leaving touches no view.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             subscribeUi(project.link)
         }
     }
 
     override fun onResume() {
         super.onResume()
+        mvProject.onResume()
     }
     override fun buildNavigation(): NavigationBuilder<out NavigationBuilder<*>> =
         AutoLayoutNavigationBuilder.navigation(R.layout.fragment_project_detail).excludeToolbar()
 
     /**
-     * The observer must be registered on the main thread, which is why it is launched on
+     * The observer must be registered on the main thread, which is why it runs on
      * Dispatchers.Main. Binding it to viewLifecycleOwner removes it when the view is destroyed.
      */
     suspend fun subscribeUi(url: String) {
         val viewData = viewModel.fetchProjectDetailFromUrl(url)
-        CoroutineScope(Dispatchers.Main).launch {
+        withContext(Dispatchers.Main) {
             viewData.observe(viewLifecycleOwner) { data ->
                 if (data != null) {
                     requireView().findViewById<TextView>(R.id.txt_project_name).text =
@@ -144,9 +148,8 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
                     requireView().findViewById<AppBarLayout>(R.id.appbar).visibility =
                         View.VISIBLE
 
-                    // This needs at least one image link, because an empty list throws here. The
-                    // first link also feeds the pager below.
-                    Glide.with(context as FragmentActivity).load(data.linkImage[0])
+                    // The first image link, if any, also feeds the pager below.
+                    Glide.with(context as FragmentActivity).load(data.linkImage.firstOrNull())
                         .into(requireView().findViewById<ImageView>(R.id.image_intro))
 
                     loadHeroesForPage(data.linkImage)
@@ -195,9 +198,11 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
         super.onPause()
         // The shimmer is stopped while paused so it does not keep animating off-screen.
         requireView().findViewById<ShimmerFrameLayout>(R.id.shimmer_view_container).stopShimmerAnimation()
+        mvProject.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        mvProject.onDestroy()
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.observe
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,9 +29,9 @@ import ht.qtstudio.cafeland.viewmodels.RentingViewModel
 import ht.qtstudio.cafeland.views.BaseFragment
 import ht.qtstudio.cafeland.views.adapters.CustomPagerAdapter
 import ht.qtstudio.cafeland.views.adapters.RentingAdapter
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class RentingDetailFragment : BaseFragment() {
     override fun buildNavigation(): NavigationBuilder<out NavigationBuilder<*>> {
@@ -48,8 +49,9 @@ class RentingDetailFragment : BaseFragment() {
         // Throws if the arguments lack a RentingProject under this key.
         renting = arguments?.getSerializable(RENTING_DATA) as RentingProject
         setUpUI()
-        // The fetches run on the IO dispatcher, and the observers are attached later on Main.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The fetches run on the IO dispatcher, and the observers are attached later on Main;
+        // leaving the screen cancels them with the view.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             loadDetailInfor(renting.link)
         }
 
@@ -112,7 +114,7 @@ class RentingDetailFragment : BaseFragment() {
         val data = viewModel.fetchRentingDetailFromUrl(Sites.batdongsan+url)
         val dataSimilar = viewModel.fetchRentingSimilar(Sites.batdongsan+url)
         // Observers must be attached on the main thread
-        CoroutineScope(Dispatchers.Main).launch {
+        withContext(Dispatchers.Main) {
             // Bound to viewLifecycleOwner, so the observers are removed when the view is
             // destroyed.
             data.observe(viewLifecycleOwner, { rentingDetail ->

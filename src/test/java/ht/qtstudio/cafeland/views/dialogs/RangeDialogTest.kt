@@ -8,6 +8,7 @@ import ht.qtstudio.cafeland.R
 import ht.qtstudio.cafeland.ScreenTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -39,6 +40,16 @@ class RangeDialogTest : ScreenTest() {
         typeBounds(R.id.layout_square, "30", "45")
         assertEquals("30 - 45 m2", acreage.text.toString())
         typeBounds(R.id.layout_price, "10", "3")
+        assertEquals("3 - 10 triệu", price.text.toString())
+        // With a bound left empty, the check leaves the dialog open and the filter as it was.
+        for (layout in listOf(R.id.layout_square, R.id.layout_price)) {
+            val dialog = openDialog(layout)
+            dialog.findViewById<EditText>(R.id.edt_value1).setText("5")
+            dialog.findViewById<View>(R.id.btn_check).performClick()
+            assertTrue(dialog.isShowing)
+            dialog.dismiss()
+        }
+        assertEquals("30 - 45 m2", acreage.text.toString())
         assertEquals("3 - 10 triệu", price.text.toString())
 
         val presets = openDialog(R.id.layout_price)

@@ -131,6 +131,19 @@ class ProjectScreensTest : ScreenTest() {
     }
 
     @Test
+    fun aProjectPageWithoutPicturesOrTablesOpensWithItsText() {
+        settle("page 1") { rows(R.id.project_list) == 10 }
+        choose(view(R.id.spinner_project_type), "Nhà ở xã hội")
+        settle("type") { rowTexts(R.id.project_list, R.id.txt_name) == listOf("Nhà ở xã hội Lê Chân") }
+        clickRow(view(R.id.project_list), 0)
+        settle("detail") { (screen() as? ProjectDetailFragment)?.view?.findViewById<View>(R.id.scroll_main)?.visibility == View.VISIBLE }
+        assertEquals("Đường Thiên Lôi, Lê Chân, Hải Phòng", view<TextView>(R.id.txt_address).text.toString())
+        assertTrue("Diện tích từ 45 m²." in view<TextView>(R.id.txt_desc).text.toString())
+        assertEquals("", view<TextView>(R.id.txt_info).text.toString())
+        assertEquals(0, view<PagerContainer>(R.id.pager_container).viewPager.adapter!!.count)
+    }
+
+    @Test
     fun projectInformationRequestReachesTheServer() {
         settle("project information request") {
             sites.requests.any { it.startsWith("/cafeland/ajax/listurlduaninfo?") && "id=2570" in it && "loaiduan=7" in it }
