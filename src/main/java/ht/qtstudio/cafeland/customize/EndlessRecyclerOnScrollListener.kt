@@ -23,8 +23,9 @@ abstract class EndlessRecyclerOnScrollListener(private val layoutManager: Linear
         }
         if (!loading && layoutManager.findLastVisibleItemPosition() >= total - 1 - VISIBLE_THRESHOLD) {
             loading = true
-            currentPage++
-            onLoadMore(currentPage)
+            val page = ++currentPage
+            // Scroll callbacks may run within a layout pass, where the list must not change.
+            recyclerView.post { onLoadMore(page) }
         }
     }
 
