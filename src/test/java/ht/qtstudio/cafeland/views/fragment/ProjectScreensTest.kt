@@ -32,8 +32,9 @@ class ProjectScreensTest : ScreenTest() {
 
         view<RecyclerView>(R.id.project_list).scrollToPosition(9)
         settle("page 2") { rows(R.id.project_list) == 14 }
-        assertEquals("Khu nghỉ dưỡng Sơn Trà Bay", rowTexts(R.id.project_list, R.id.txt_name)[10])
-        assertEquals("Khu đô thị Dĩ An New City", rowTexts(R.id.project_list, R.id.txt_name)[13])
+        val names = rowTexts(R.id.project_list, R.id.txt_name)
+        assertEquals("Khu nghỉ dưỡng Sơn Trà Bay", names[10])
+        assertEquals("Khu đô thị Dĩ An New City", names[13])
         // Page 3 is past the end: it brings nothing, and no page is asked after it.
         view<RecyclerView>(R.id.project_list).scrollToPosition(13)
         settle("page 3 asked") { sites.requests.any { "page-3" in it } }
