@@ -41,13 +41,13 @@ class ProjectRepository private constructor() {
         // The page number is recorded even if the download below fails.
         mPage = page
         // Timeout of 30000 ms passed to Jsoup for connecting and reading.
-        val eP = 30000
+        val timeoutMillis = 30000
         // The page goes into the list of the filters it was asked with, even if clearProjectList
         // runs while it downloads.
         val projects = mProjects
         try {
             val jsoupDoc = withContext(Dispatchers.IO) {
-                Jsoup.parse(URL(mainUrl), eP)
+                Jsoup.parse(URL(mainUrl), timeoutMillis)
             }
             val listElements = jsoupDoc.getElementsByClass("sevenPostContent").select("tr")
             val listProject = ArrayList<Project>()
@@ -111,10 +111,10 @@ class ProjectRepository private constructor() {
     suspend fun fetchProjectDetaiFromUrl(url: String): MutableLiveData<ProjectDetail> {
         Log.d("ProjectRepository", url)
         var projectDetail: ProjectDetail? = null
-        val eP = 30000
+        val timeoutMillis = 30000
         try {
             val jsoupDoc = withContext(Dispatchers.IO) {
-                Jsoup.parse(URL(url), eP)
+                Jsoup.parse(URL(url), timeoutMillis)
             }
             val address: String =
                 jsoupDoc.getElementsByClass("sevenPostDes").html()
@@ -176,11 +176,11 @@ class ProjectRepository private constructor() {
             cafeLandUrlDuAnForm, projectType,
             province, district, 1
         )
-        val eP = 30000
+        val timeoutMillis = 30000
         val listNames = mutableListOf<Pair<Int, String>>()
         try {
             val jsoupDoc = withContext(Dispatchers.IO) {
-                Jsoup.parse(URL(mainUrl), eP)
+                Jsoup.parse(URL(mainUrl), timeoutMillis)
             }
             val listElements = jsoupDoc.getElementsByClass("sevenPostContent").select("tr")
 
