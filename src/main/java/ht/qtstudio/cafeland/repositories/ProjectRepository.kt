@@ -108,7 +108,7 @@ class ProjectRepository private constructor() {
      * Gán dữ liệu vào một biến ProjectDetail
      *
      */
-    suspend fun fetchProjectDetaiFromUrl(url: String): MutableLiveData<ProjectDetail> {
+    suspend fun fetchProjectDetailFromUrl(url: String): MutableLiveData<ProjectDetail> {
         Log.d("ProjectRepository", url)
         var projectDetail: ProjectDetail? = null
         val timeoutMillis = 30000

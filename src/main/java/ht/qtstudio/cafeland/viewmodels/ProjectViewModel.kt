@@ -31,6 +31,6 @@ class ProjectViewModel(private val projectRepository: ProjectRepository): ViewMo
     }
 
     suspend fun fetchProjectDetailFromUrl(url: String):MutableLiveData<ProjectDetail>{
-        return projectRepository.fetchProjectDetaiFromUrl(url)
+        return projectRepository.fetchProjectDetailFromUrl(url)
     }
 }
