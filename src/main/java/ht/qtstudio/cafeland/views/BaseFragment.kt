@@ -5,7 +5,8 @@ import ht.qtstudio.cafeland.MainActivity
 
 /**
  * Base of the app's screens. The navigation library lays each one out from buildNavigation();
- * context is the MainActivity that hosts it, and context_2 the same, or null while detached.
+ * context is the MainActivity that hosts it, and mainActivityOrNull the same, or null while
+ * detached.
  */
 abstract class BaseFragment : NavigationFragment() {
 
@@ -13,6 +14,6 @@ abstract class BaseFragment : NavigationFragment() {
     val context: MainActivity
         get() = requireActivity() as MainActivity
 
-    val context_2: MainActivity?
+    val mainActivityOrNull: MainActivity?
         get() = activity as? MainActivity
 }

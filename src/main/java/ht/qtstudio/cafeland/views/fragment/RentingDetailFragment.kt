@@ -41,7 +41,7 @@ class RentingDetailFragment : BaseFragment() {
 
     private lateinit var renting: RentingProject
     private val viewModel by viewModels<RentingViewModel> {
-        context_2?.let { InjectorUtils.provideRentingViewModelFactory(it) }!!
+        mainActivityOrNull?.let { InjectorUtils.provideRentingViewModelFactory(it) }!!
     }
     val RENTING_DATA = "renting-data"
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -120,7 +120,7 @@ class RentingDetailFragment : BaseFragment() {
             data.observe(viewLifecycleOwner, { rentingDetail ->
                 Log.d("RentingDetailFragment", rentingDetail?.linkImage.toString())
                 requireView().findViewById<ViewPager>(R.id.pager_intro).adapter =
-                    CustomPagerAdapter(context_2, rentingDetail?.linkImage)
+                    CustomPagerAdapter(mainActivityOrNull, rentingDetail?.linkImage)
                 // FROM_HTML_MODE_COMPACT needs API 24; older devices use the one-argument
                 // overload.
                 if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.N){
