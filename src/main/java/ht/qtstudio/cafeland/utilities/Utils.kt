@@ -97,7 +97,7 @@ object Utils {
     /**
      * Unlike the map version, this adds no leading entry and keeps duplicate names.
      */
-    suspend fun getDistrictListByProvince2(province: Int):List<Pair<String, Int>> {
+    suspend fun getDistrictPairsByProvince(province: Int):List<Pair<String, Int>> {
         val districtList: MutableList<Pair<String, Int>> = mutableListOf()
         try {
             val doc = withContext(Dispatchers.IO) {

@@ -38,7 +38,7 @@ class ProjectRepositoryTest {
         )
         assertEquals(
             listOf("Lê Chân" to 401, "Hồng Bàng" to 402),
-            Utils.getDistrictListByProvince2(4)
+            Utils.getDistrictPairsByProvince(4)
         )
     }
 }
