@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.observe
@@ -149,7 +148,7 @@ class ProjectDetailFragment : BaseFragment(), OnMapReadyCallback {
                         View.VISIBLE
 
                     // The first image link, if any, also feeds the pager below.
-                    Glide.with(context as FragmentActivity).load(data.linkImage.firstOrNull())
+                    Glide.with(context).load(data.linkImage.firstOrNull())
                         .into(requireView().findViewById<ImageView>(R.id.image_intro))
 
                     loadHeroesForPage(data.linkImage)
