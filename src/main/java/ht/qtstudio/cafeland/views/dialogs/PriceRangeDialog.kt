@@ -52,8 +52,6 @@ class PriceRangeDialog(mContext: Context):BaseDialog(mContext) {
             }
         })
         findViewById<ImageButton>(R.id.btn_check).setOnClickListener {
-            // The listener is read once, so the same value is used for the callback below.
-            val onPriceRange = priceRange
             val value1 = findViewById<EditText>(R.id.edt_value1).text
             val value2 = findViewById<EditText>(R.id.edt_value2).text
 
@@ -69,7 +67,7 @@ class PriceRangeDialog(mContext: Context):BaseDialog(mContext) {
                 price = "$value1 - $value2 triệu"
             }
 
-            onPriceRange?.onPriceSelected(price)
+            priceRange?.onPriceSelected(price)
             this@PriceRangeDialog.dismiss()
         }
     }
