@@ -1,6 +1,8 @@
 package ht.qtstudio.cafeland.utilities
 
 import android.util.Log
+import android.view.View
+import android.view.ViewGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jsoup.Jsoup
@@ -9,6 +11,14 @@ import java.io.IOException
 import java.net.URL
 import java.text.Normalizer
 import java.util.regex.Pattern
+
+fun View.setMarginExtensionFunction(left:Int, top:Int, right:Int, bottom:Int) {
+    // Throws if layoutParams is null or lacks margins.
+    val param = this.layoutParams as ViewGroup.MarginLayoutParams
+    param.setMargins(left, top, right, bottom)
+    // Reassigning triggers a layout request so the new margins apply.
+    this.layoutParams = param
+}
 
 object Utils {
     suspend fun getDistrictListByProvince(province: Int): LinkedHashMap<String, Int> {
